@@ -1,0 +1,5 @@
+package com.melverio.game.allstar.enfs;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
