@@ -1,0 +1,6 @@
+package com.melverio.game;
+
+import android.app.Activity;
+
+public class GameBaseLoader extends Activity {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' API client listener interfaces.
+package com.google.android.gms.common.api;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public interface GoogleApiClient {
+	interface ConnectionCallbacks {
+		void onConnected(Bundle connectionHint);
+
+		void onConnectionSuspended(int cause);
+	}
+
+	interface OnConnectionFailedListener {
+		void onConnectionFailed(ConnectionResult result);
+	}
+}
