@@ -42,7 +42,7 @@ import sdk.platform.SdkHelper;
 public class GameLoader extends GameBaseLoader implements IDownloaderClient {
 
 	/**
-	 * Set by checkObbFileDelivered; the failed-validation dialog deletes this path.
+	 * Set by checkObbFileDelivered and validateObbFile; the failed-validation dialog deletes this path.
 	 */
 	public static String obbPath = "";
 	
@@ -103,6 +103,7 @@ public class GameLoader extends GameBaseLoader implements IDownloaderClient {
 
 				String fileName = Helpers.getExpansionAPKFileName(GameLoader.this, ObbFileInfo.data.isMain, ObbFileInfo.data.fileVersion);
 				String path = Helpers.generateSaveFileName(GameLoader.this, fileName);
+				obbPath = path;
 				File f = new File(path);
 
 				// getMd5ByFile returns null on any error, and equals(null) is false, so an
