@@ -55,9 +55,7 @@ public class GameActivityTest {
 
 	/** Opens the game as the program does: the loader first. */
 	private static ActivityController<GameActivity> openGame() {
-		GameLoader loader = Robolectric.buildActivity(GameLoader.class).setup().get();
-		idle(1);
-		return Robolectric.buildActivity(GameActivity.class, shadowOf(loader).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(GameActivity.class, shadowOf(Host.startLoader()).getNextStartedActivity()).setup();
 	}
 
 	private static View engineView(Activity activity) {

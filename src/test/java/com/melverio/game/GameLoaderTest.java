@@ -40,7 +40,7 @@ public class GameLoaderTest {
 
 	@Test
 	public void loaderOpensGameAndFinishes() {
-		GameLoader loader = startLoader();
+		GameLoader loader = Host.startLoader();
 		Intent game = shadowOf(loader).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, game.getFlags());
@@ -49,7 +49,7 @@ public class GameLoaderTest {
 
 	@Test
 	public void obbValidatedOnceStartsGameWhenMd5Matches() throws Exception {
-		GameLoader loader = startLoader();
+		GameLoader loader = Host.startLoader();
 		File obb = writeObb(loader, "expansion");
 		ObbFileInfo.data = new ObbFileInfo.ObbFile(true, 1, obb.length(), loader.getMd5ByFile(obb));
 		shadowOf(loader).getNextStartedActivity();
@@ -61,7 +61,7 @@ public class GameLoaderTest {
 
 	@Test
 	public void obbMismatchShowsErrorAndCloseDeletesFile() throws Exception {
-		GameLoader loader = startLoader();
+		GameLoader loader = Host.startLoader();
 		File obb = writeObb(loader, "damaged");
 		completeDownload(loader);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,15 +74,9 @@ public class GameLoaderTest {
 
 	@Test
 	public void md5IsHexOfContentAndNullForMissingFile() throws Exception {
-		GameLoader loader = startLoader();
+		GameLoader loader = Host.startLoader();
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", loader.getMd5ByFile(writeObb(loader, "abc")));
 		assertNull(loader.getMd5ByFile(new File("missing.obb")));
-	}
-
-	private static GameLoader startLoader() {
-		GameLoader loader = Robolectric.buildActivity(GameLoader.class).setup().get();
-		Host.idle(1);
-		return loader;
 	}
 
 	private static File writeObb(GameLoader loader, String content) throws Exception {

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,6 +37,13 @@ class Host {
 	static void installPlayBilling(Map<String, String> prices) {
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(BILLING).setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "Billing"), new PlayBilling(prices));
+	}
+
+	/** Opens the launcher and lets its SDK set-up run. */
+	static GameLoader startLoader() {
+		GameLoader loader = Robolectric.buildActivity(GameLoader.class).setup().get();
+		idle(1);
+		return loader;
 	}
 
 	static void idle(long millis) {
