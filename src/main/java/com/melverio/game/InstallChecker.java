@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Reports the install source together with the advertising id and device id.
  */
 public class InstallChecker {
-	private static final String WEBSITE_URL = "http://web.stats.example/SGweb2/entry/statWenPing.php";
+	private static final String WEBSITE_URL = "https://web.stats.example/SGweb2/entry/statWenPing.php";
 
 	private static class InstallCheckerHolder {
 		public static final InstallChecker INSTANCE = new InstallChecker();
@@ -59,11 +59,12 @@ public class InstallChecker {
 	private void sendToServer(String adID,String imei, String utmSource) {
 		try {
 			utmSource = URLEncoder.encode(utmSource);
-			imei = URLEncoder.encode(imei);
+			imei = URLEncoder.encode(imei == null ? "" : imei);
 			adID = URLEncoder.encode(adID);
 			HttpClient client = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(WEBSITE_URL + "?utmsrc=" + utmSource +"&imei=" + imei + "&adid=" + adID);
 			client.execute(httpGet);
+			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -235,9 +235,17 @@ public class GameActivityTest {
 			for (int wait = 0; wait < 100 && server.requests.isEmpty(); wait++) {
 				Thread.sleep(100);
 			}
-			assertEquals(Collections.singletonList("/SGweb2/entry/statWenPing.php?utmsrc=google+play&imei=358240051111110&adid="
-					+ URLEncoder.encode(AdvertisingIdClient.getAdvertisingIdInfo(app()).getId(), "UTF-8")), server.requests);
+			String adid = "&adid=" + URLEncoder.encode(AdvertisingIdClient.getAdvertisingIdInfo(app()).getId(), "UTF-8");
+			assertEquals(Collections.singletonList("/SGweb2/entry/statWenPing.php?utmsrc=google+play&imei=358240051111110" + adid), server.requests);
 			assertEquals("google play", GameActivity.getInstallReferrerSource());
+			// a device without telephony has no device id; the report still goes
+			Host.giveDeviceId(null);
+			app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=ads"));
+			idle(0);
+			for (int wait = 0; wait < 100 && server.requests.size() < 2; wait++) {
+				Thread.sleep(100);
+			}
+			assertEquals("/SGweb2/entry/statWenPing.php?utmsrc=ads&imei=" + adid, server.requests.get(1));
 		} finally {
 			server.stop();
 		}
