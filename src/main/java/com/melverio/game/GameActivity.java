@@ -85,7 +85,7 @@ public class GameActivity extends GameBaseActivity implements PurchaseOnlineCall
 		PurchaseOnlineManager.getInstance().initPurchase();
 		
 		// Only on API 19: whenever the bars come back, hide them again after one second.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 			mGLSurfaceView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				
 				@Override
@@ -263,11 +263,11 @@ public class GameActivity extends GameBaseActivity implements PurchaseOnlineCall
 
 		// On API 19 and above the second call replaces this flag, because setSystemUiVisibility
 		// sets the whole flag set.
-		if (Build.VERSION.SDK_INT >= 14) {
-			this.mGLSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.mGLSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.mGLSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
