@@ -220,21 +220,21 @@ public class GameActivity extends GameBaseActivity implements PurchaseOnlineCall
 			final TelephonyManager tm = (TelephonyManager) getApplicationContext()
 					.getSystemService(TELEPHONY_SERVICE);
 
-			final String serialno = tm.getDeviceId();
-			if (serialno == null)
+			final String deviceId = tm.getDeviceId();
+			if (deviceId == null)
 				throw new RuntimeException();
 
-			uuid = "imei-" + serialno;
+			uuid = "imei-" + deviceId;
 		} catch (Throwable x) {
 			// use defaults
 		}
 
 		if (uuid.equals("[android-default]")) {
-			final String priAndroId = Settings.System.getString(
+			final String androidId = Settings.System.getString(
 					this.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// An empty ANDROID_ID keeps the default value.
-			if (priAndroId != null && priAndroId.length() > 0)
-				uuid = "aid-" + priAndroId;
+			if (androidId != null && androidId.length() > 0)
+				uuid = "aid-" + androidId;
 		}
 
 		nativeSetUUID(uuid);
