@@ -95,9 +95,7 @@ public class GameLoader extends GameBaseLoader implements IDownloaderClient {
 	}
 
 	private void validateObbFile(){
-		AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask;
-		
-		validationTask = new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
+		AsyncTask<Object, DownloadProgressInfo, Boolean> validationTask = new AsyncTask<Object, DownloadProgressInfo, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Object... params) {
 
@@ -199,8 +197,8 @@ public class GameLoader extends GameBaseLoader implements IDownloaderClient {
 		        Point ds = new Point();
 		        getWindowManager().getDefaultDisplay().getSize(ds);
 		        
-		        float dsX = (float)ds.x;
-		        float dsY = (float)ds.y;
+		        float dsX = ds.x;
+		        float dsY = ds.y;
 		        
 		        // Fits a 614x1024 design. Wide screens keep height 1024 and widen up to 682. Tall
 		        // screens keep width 614 and grow up to 1092. Example: 1080x1920 has a ratio of
@@ -214,7 +212,7 @@ public class GameLoader extends GameBaseLoader implements IDownloaderClient {
 		        	dsY = 1024.0F;
 		        } else {
 		        	//高屏
-		        	float scale = dsX / (614.0F);
+		        	float scale = dsX / 614.0F;
 		        	float heightPadding = dsY / scale;
 		        	float validHeightPadding = heightPadding > 1092.0F ? 1092.0F : heightPadding;
 		        	dsX = 614.0F;
@@ -229,33 +227,32 @@ public class GameLoader extends GameBaseLoader implements IDownloaderClient {
 		        dsX = dsX * scale;
 		        dsY = dsY * scale;
 				
-				bg = (ImageView)findViewById(R.id.img);
+				bg = findViewById(R.id.img);
 				bg.setAdjustViewBounds(true);
 		        RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams((int)dsX, (int)dsY);
 		        bg.setLayoutParams(layoutParam);
 		        bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		        
-				mStatusText = (TextView) findViewById(R.id.editText1);
+				mStatusText = findViewById(R.id.editText1);
 				
 				dp2pix = dm.density;
 				// In dp: 235 minus 14 px expressed in dp. It becomes pixels on the first progress
 				// event. At density 2 that is 228 dp, or 456 px.
 				lengthBar = (int) (235.0 - 14.0 / dp2pix);
 
-				progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+				progressBar = findViewById(R.id.progressBar1);
 				Rect bounds = progressBar.getProgressDrawable().getBounds();
 				Drawable draw = this.getResources().getDrawable(R.layout.barcolor);
 				draw.setBounds(bounds);
 				progressBar.setProgressDrawable(draw);
 				progressBar.setProgress(0);
 				
-				barLight = (ImageView) findViewById(R.id.img3);
+				barLight = findViewById(R.id.img3);
 				barLight.setVisibility(View.INVISIBLE);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new RuntimeException(e);
 		}
-		return;
 	}
 
 	@Override
